@@ -225,7 +225,7 @@ public class Gallery175343 extends AndromoActivity implements PhotoClickListener
         }
         InputStream imageFd;
         String path;
-        if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) || WallpaperHelper.forceChooser()) {
+        if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) || WallpaperHelper.isLegacyChooserSupported()) {
             if (canSetWallpaper) {
                 // Need to put this wallpaper in shared storage so an outside application can access it.
                 path = getPhotoPath(index);
@@ -269,8 +269,8 @@ public class Gallery175343 extends AndromoActivity implements PhotoClickListener
                         try {
                             startActivity(chooser);
                         } catch (ActivityNotFoundException e) {
-                            if (WallpaperHelper.hasAlternative()) {
-                                WallpaperHelper.openAlternative(this);
+                            if (WallpaperHelper.hasFallback()) {
+                                WallpaperHelper.openFallback(this);
                             } else {
                                 // Fall back on setting the wallpaper directly.
                                 try {
@@ -315,7 +315,7 @@ public class Gallery175343 extends AndromoActivity implements PhotoClickListener
     }
 
     @Override
-    public void openDetail(int index) {
+    public void onItemClick(int index) {
         try {
             // The detail class is looked up by name; if it cannot be found, the tap does nothing.
             Class contentClass = Class.forName("com.calbetra.waterfallhd.Gallery175343_Content");
@@ -452,7 +452,7 @@ public class Gallery175343 extends AndromoActivity implements PhotoClickListener
 
         // The theme id is looked up only while it still holds the -1 default.
         if (themeId == -1) {
-            themeId = GalleryIdProvider.getThemeId(this);
+            themeId = GalleryIdProvider.getGalleryId(this);
         }
         setToolbarTitle(R.string.Gallery175343_activity_title);
 
@@ -676,7 +676,7 @@ public class Gallery175343 extends AndromoActivity implements PhotoClickListener
                     // The position passed on is the holder's current adapter position at the time
                     // of the click.
                     final int position = getAdapterPosition();
-                    clickListener.openDetail(position);
+                    clickListener.onItemClick(position);
                 }
             }
 

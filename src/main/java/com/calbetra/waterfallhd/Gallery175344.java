@@ -228,7 +228,7 @@ public class Gallery175344 extends AndromoActivity implements PhotoClickListener
     private void setAsWallpaper(int index) {
         if (!wallpaperEnabled) return;
 
-        if (Build.VERSION.SDK_INT >= 9 || WallpaperHelper.prefersChooser()) {
+        if (Build.VERSION.SDK_INT >= 9 || WallpaperHelper.isLegacyChooserSupported()) {
             if (wallpaperEnabled) {
                 String assetPath = getAssetPath(index);
                 if (assetPath != "") {
@@ -269,8 +269,8 @@ public class Gallery175344 extends AndromoActivity implements PhotoClickListener
                         try {
                             startActivity(chooser);
                         } catch (ActivityNotFoundException ex) {
-                            if (WallpaperHelper.canHandleFallback()) {
-                                WallpaperHelper.handleFallback(this);
+                            if (WallpaperHelper.hasFallback()) {
+                                WallpaperHelper.openFallback(this);
                             } else {
                                 // No "set as" handler: set the wallpaper directly
                                 try {
@@ -317,7 +317,7 @@ public class Gallery175344 extends AndromoActivity implements PhotoClickListener
     }
 
     @Override
-    public final void onClick(int clickedIndex) {
+    public final void onItemClick(int clickedIndex) {
         try {
             // Opens the detail screen at the tapped index; CLEAR_TOP brings back an existing
             // instance instead of stacking another. If the class cannot be found, the tap does
@@ -326,7 +326,7 @@ public class Gallery175344 extends AndromoActivity implements PhotoClickListener
             Intent intent = new Intent(this, contentClass);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.putExtra("index_position", clickedIndex);
-            Navigator.start(this, intent);
+            Navigator.startActivity(this, intent);
         } catch (ClassNotFoundException ex) {
         }
     }
@@ -636,7 +636,7 @@ public class Gallery175344 extends AndromoActivity implements PhotoClickListener
                 // at once and clears the tag.
                 viewHolder.thumbnail.setTag(path);
 
-                final BitmapDrawable drawable = imageCache.getDrawable(path, request);
+                final BitmapDrawable drawable = imageCache.loadDrawable(path, request);
                 if (drawable != null) {
                     thumbnailImage.setImageDrawable(drawable);
                     thumbnailImage.setTag(null);
@@ -682,7 +682,7 @@ public class Gallery175344 extends AndromoActivity implements PhotoClickListener
                     // May be -1 (no position) during layout changes. It is passed through
                     // unchanged.
                     final int position = getAdapterPosition();
-                    clickListener.onClick(position);
+                    clickListener.onItemClick(position);
                 }
             }
 

@@ -476,7 +476,7 @@ public class Gallery175345 extends AndromoActivity implements PhotoClickListener
             recyclerView.setAdapter(adapter);
         }
         LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdBanner.loadBanner(this, adLayout);
+        AdBanner.load(this, adLayout);
     }
 
     @Override
@@ -488,7 +488,7 @@ public class Gallery175345 extends AndromoActivity implements PhotoClickListener
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
         final LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdBanner.loadBanner(this, adLayout);
+        AdBanner.load(this, adLayout);
     }
 
     @Override
