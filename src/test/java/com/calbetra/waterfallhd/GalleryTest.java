@@ -1,7 +1,9 @@
 package com.calbetra.waterfallhd;
 
+import android.app.ActionBar;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
@@ -21,6 +23,7 @@ import java.io.InputStream;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -75,23 +78,50 @@ public class GalleryTest {
         }
     }
 
+    @Test
+    public void tapOpensDetailScreenAtThatPhoto() throws Exception {
+        for (Class<?> gallery : GALLERIES) {
+            Activity activity = open(gallery);
+            RecyclerView grid = activity.findViewById(R.id.recycler);
+            grid.getChildAt(1).performClick();
+            Intent intent = shadowOf(activity).getNextStartedActivity();
+            assertEquals(gallery.getName() + "_Content", intent.getComponent().getClassName());
+            assertEquals(1, intent.getIntExtra("index_position", -1));
+            Activity detail = Robolectric.buildActivity(
+                    Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent)
+                    .setup().get();
+            ImageView photo = detail.findViewById(R.id.photo);
+            awaitImages(photo);
+            String[] photos = activity.getResources().getStringArray(
+                    resource(activity, "array", gallery.getSimpleName() + "_photo_files"));
+            assertEquals(colour(activity, folder(gallery) + photos[1]), colour(photo));
+            assertEquals(activity.getActionBar().getTitle(), detail.getActionBar().getTitle());
+            // The Up arrow leads back to the gallery.
+            assertTrue((detail.getActionBar().getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP) != 0);
+            shadowOf(detail).clickMenuItem(android.R.id.home);
+            assertTrue(detail.isFinishing());
+        }
+    }
+
     static Activity open(Class<?> gallery) throws InterruptedException {
         Activity activity = Robolectric.buildActivity(gallery.asSubclass(Activity.class)).setup().get();
         RecyclerView grid = activity.findViewById(R.id.recycler);
-        for (int i = 0; i < 100 && !imagesSet(grid); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
+        ImageView[] cells = new ImageView[grid.getChildCount()];
+        for (int i = 0; i < cells.length; i++) {
+            cells[i] = cell(grid, i);
         }
+        awaitImages(cells);
         return activity;
     }
 
-    private static boolean imagesSet(RecyclerView grid) {
-        for (int i = 0; i < grid.getChildCount(); i++) {
-            if (cell(grid, i).getDrawable() == null) {
-                return false;
+    /** Images are decoded off the main thread and set on it. */
+    static void awaitImages(ImageView... views) throws InterruptedException {
+        for (ImageView view : views) {
+            for (int i = 0; i < 100 && view.getDrawable() == null; i++) {
+                Thread.sleep(20);
+                shadowOf(Looper.getMainLooper()).idle();
             }
         }
-        return true;
     }
 
     static ImageView cell(RecyclerView grid, int position) {
