@@ -92,9 +92,7 @@ public class GalleryTest {
                     .setup().get();
             ImageView photo = detail.findViewById(R.id.photo);
             awaitImages(photo);
-            String[] photos = activity.getResources().getStringArray(
-                    resource(activity, "array", gallery.getSimpleName() + "_photo_files"));
-            assertEquals(colour(activity, folder(gallery) + photos[1]), colour(photo));
+            assertEquals(colour(activity, photoPath(activity, gallery, 1)), colour(photo));
             assertEquals(activity.getActionBar().getTitle(), detail.getActionBar().getTitle());
             // The Up arrow leads back to the gallery.
             assertTrue((detail.getActionBar().getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP) != 0);
@@ -131,6 +129,12 @@ public class GalleryTest {
     static String folder(Class<?> gallery) {
         String id = gallery.getSimpleName().substring("Gallery".length(), "Gallery".length() + 6);
         return "Gallery" + id + "/gallery_860858_708064_" + id + "/";
+    }
+
+    /** The asset path of a gallery's full photo. */
+    static String photoPath(Activity activity, Class<?> gallery, int index) {
+        return folder(gallery) + activity.getResources().getStringArray(
+                resource(activity, "array", gallery.getSimpleName() + "_photo_files"))[index];
     }
 
     static int resource(Activity activity, String type, String name) {
