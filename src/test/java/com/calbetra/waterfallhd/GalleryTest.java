@@ -37,6 +37,8 @@ public class GalleryTest {
             Activity activity = open(gallery);
             assertEquals(activity.getString(resource(activity, "string", name + "_activity_title")),
                     activity.getActionBar().getTitle());
+            // activity_000_classes names no screen of this program, so there is no Up arrow.
+            assertEquals(0, activity.getActionBar().getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP);
             String[] thumbnails = activity.getResources().getStringArray(
                     resource(activity, "array", name + "_photo_index_files"));
             RecyclerView grid = activity.findViewById(R.id.recycler);

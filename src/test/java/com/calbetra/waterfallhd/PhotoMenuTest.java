@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileNotFoundException;
 import java.io.InputStream;
 import java.util.List;
 
@@ -40,6 +41,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -63,6 +65,11 @@ public class PhotoMenuTest {
             assertEquals("image/jpeg", activity.getContentResolver().getType(stream));
             assertArrayEquals(read(activity.getAssets().open(path)),
                     read(activity.getContentResolver().openInputStream(stream)));
+            try {
+                activity.getContentResolver().openInputStream(Uri.parse(stream + ".missing"));
+                fail("a missing asset must not open");
+            } catch (FileNotFoundException expected) {
+            }
         }
     }
 
