@@ -85,7 +85,7 @@ public class Gallery175343 extends AndromoActivity implements PhotoClickListener
         // An empty entry in the array yields an empty path, which callers treat as no photo.
         String path = "";
         String[] files = getResources().getStringArray(R.array.Gallery175343_photo_files);
-        if (files[index] != "") {
+        if (!"".equals(files[index])) {
             path = "Gallery175343/gallery_860858_708064_175343/" + files[index];
         }
         return path;

@@ -212,7 +212,7 @@ public class Gallery175344 extends AndromoActivity implements PhotoClickListener
      */
     private String getAssetPath(int index) {
         String[] files = getResources().getStringArray(R.array.Gallery175344_photo_files);
-        if (files[index] != "") {
+        if (!"".equals(files[index])) {
             return "Gallery175344/gallery_860858_708064_175344" + "/" + files[index];
         } else {
             return "";

@@ -205,7 +205,7 @@ public class Gallery175345 extends AndromoActivity implements PhotoClickListener
     private String getPhotoPath(int i) {
         String[] files = getResources().getStringArray(R.array.Gallery175345_photo_files);
         String filePath;
-        if (files[i] != "") {
+        if (!"".equals(files[i])) {
             filePath = "Gallery175345/gallery_860858_708064_175345" + "/" + files[i];
         } else {
             filePath = "";

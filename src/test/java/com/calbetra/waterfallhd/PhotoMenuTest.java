@@ -5,12 +5,14 @@ import android.app.AlertDialog;
 import android.app.WallpaperManager;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
+import android.view.ContextThemeWrapper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,6 +23,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -70,6 +73,10 @@ public class PhotoMenuTest {
                 fail("a missing asset must not open");
             } catch (FileNotFoundException expected) {
             }
+            // An empty entry of the photo files array is no photo, and nothing is shared.
+            emptyFirstPhotoEntry(activity, gallery);
+            choose(activity, 0, SHARE);
+            assertNull(shadowOf(activity).getNextStartedActivity());
         }
     }
 
@@ -164,6 +171,23 @@ public class PhotoMenuTest {
         assertEquals(Intent.ACTION_ATTACH_DATA, attach.getAction());
         assertEquals("image/*", attach.getType());
         assertTrue(attach.getData().toString().startsWith(insert.getUri() + "/"));
+    }
+
+    /** The gallery's photo files array then reads an empty first entry, as a device returns it. */
+    private static void emptyFirstPhotoEntry(Activity activity, Class<?> gallery) {
+        Resources resources = activity.getResources();
+        final int photoFiles = GalleryTest.resource(activity, "array", gallery.getSimpleName() + "_photo_files");
+        ReflectionHelpers.setField(ContextThemeWrapper.class, activity, "mResources",
+                new Resources(resources.getAssets(), resources.getDisplayMetrics(), resources.getConfiguration()) {
+                    @Override
+                    public String[] getStringArray(int id) {
+                        String[] items = super.getStringArray(id);
+                        if (id == photoFiles) {
+                            items[0] = new String();
+                        }
+                        return items;
+                    }
+                });
     }
 
     private static void click(AlertDialog dialog, int button) {
