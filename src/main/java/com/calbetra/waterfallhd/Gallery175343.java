@@ -104,13 +104,14 @@ public class Gallery175343 extends AndromoActivity implements PhotoClickListener
             Uri assetUri = Uri.parse(path);
             if (assetUri != null) {
                 String fileName = assetUri.getLastPathSegment();
-                String extension = fileName.substring(fileName.lastIndexOf("."));
+                String extension = fileName != null && fileName.contains(".")
+                        ? fileName.substring(fileName.lastIndexOf(".")) : "";
                 // The wallpaper copy takes the name "wallpaper" but keeps the asset's extension.
                 // Other copies keep the asset's name, and "image.jpg" is used when the name is
                 // empty.
                 if (asWallpaper) {
                     if (fileName != null && !"".equals(fileName)) {
-                        extension = fileName.substring(fileName.lastIndexOf("."));
+                        extension = fileName.contains(".") ? fileName.substring(fileName.lastIndexOf(".")) : "";
                         fileName = "wallpaper";
                     } else {
                         fileName = "wallpaper";

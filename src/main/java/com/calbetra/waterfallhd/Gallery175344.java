@@ -100,7 +100,8 @@ public class Gallery175344 extends AndromoActivity implements PhotoClickListener
 
             if (assetUri != null) {
                 assetFileName = assetUri.getLastPathSegment();
-                assetExtension = assetFileName.substring(assetFileName.lastIndexOf("."));
+                assetExtension = assetFileName != null && assetFileName.contains(".")
+                        ? assetFileName.substring(assetFileName.lastIndexOf(".")) : "";
 
                 // Wallpaper copies are always renamed "wallpaper" and keep the asset's extension,
                 // so repeated saves give wallpaper.jpg, wallpaper1.jpg and so on. Shared copies
@@ -110,7 +111,8 @@ public class Gallery175344 extends AndromoActivity implements PhotoClickListener
                         assetFileName = "wallpaper";
                         assetExtension = ".jpg";
                     } else {
-                        assetExtension = assetFileName.substring(assetFileName.lastIndexOf("."));
+                        assetExtension = assetFileName.contains(".")
+                                ? assetFileName.substring(assetFileName.lastIndexOf(".")) : "";
                         assetFileName = "wallpaper";
                     }
                 } else {

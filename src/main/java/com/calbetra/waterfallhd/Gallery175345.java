@@ -85,7 +85,8 @@ public class Gallery175345 extends AndromoActivity implements PhotoClickListener
             if (resource != null) {
                 String title = resource.getLastPathSegment();
                 // The extension keeps its dot: "falls.png" yields ".png".
-                String extension = title.substring(title.lastIndexOf("."));
+                String extension = title != null && title.contains(".")
+                        ? title.substring(title.lastIndexOf(".")) : "";
                 // Wallpaper exports always take the base name "wallpaper" plus the source
                 // extension. Repeated exports therefore become wallpaper.png, wallpaper1.png, and
                 // so on, rather than overwriting.
@@ -94,7 +95,7 @@ public class Gallery175345 extends AndromoActivity implements PhotoClickListener
                         title = "wallpaper";
                         extension = ".jpg";
                     } else {
-                        extension = title.substring(title.lastIndexOf("."));
+                        extension = title.contains(".") ? title.substring(title.lastIndexOf(".")) : "";
                         title = "wallpaper";
                     }
                 } else {
