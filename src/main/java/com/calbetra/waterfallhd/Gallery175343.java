@@ -255,6 +255,9 @@ public class Gallery175343 extends AndromoActivity implements PhotoClickListener
                     } else {
                         mediaUri = null;
                     }
+                    if (c != null) {
+                        c.close();
+                    }
                     if (mediaUri != null) {
                         Intent setAs = new Intent(Intent.ACTION_ATTACH_DATA);
                         setAs.setDataAndType(mediaUri, "image/*");
@@ -285,6 +288,7 @@ public class Gallery175343 extends AndromoActivity implements PhotoClickListener
                                             imageFd = getResources().getAssets().open(path);
                                             WallpaperManager wallpaperManager = WallpaperManager.getInstance(Gallery175343.this);
                                             wallpaperManager.setStream(imageFd);
+                                            imageFd.close();
                                             String cat = getActivityTitleForAnalytics();
                                         } catch (IOException e1) {
                                             wallpaperPending = false;
@@ -306,6 +310,7 @@ public class Gallery175343 extends AndromoActivity implements PhotoClickListener
                     imageFd = getResources().getAssets().open(path);
                     WallpaperManager wallpaperManager = WallpaperManager.getInstance(Gallery175343.this);
                     wallpaperManager.setStream(imageFd);
+                    imageFd.close();
                     String cat = getActivityTitleForAnalytics();
                 } catch (IOException e) {
                     wallpaperPending = false;

@@ -255,6 +255,7 @@ public class Gallery175344 extends AndromoActivity implements PhotoClickListener
                         values.put(MediaStore.MediaColumns.DATA, path);
                         uri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                     }
+                    if (cursor != null) cursor.close();
 
                     if (uri != null) {
                         final Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
@@ -286,6 +287,7 @@ public class Gallery175344 extends AndromoActivity implements PhotoClickListener
                                             InputStream is = getResources().getAssets().open(assetPath);
                                             WallpaperManager wl = WallpaperManager.getInstance(this);
                                             wl.setStream(is);
+                                            is.close();
 
                                             getActivityTitleForAnalytics();
                                         } catch (IOException ex2) {
@@ -308,6 +310,7 @@ public class Gallery175344 extends AndromoActivity implements PhotoClickListener
                     InputStream is = getResources().getAssets().open(assetPath);
                     WallpaperManager wl = WallpaperManager.getInstance(this);
                     wl.setStream(is);
+                    is.close();
 
                     getActivityTitleForAnalytics();
                 } catch (IOException ex) {

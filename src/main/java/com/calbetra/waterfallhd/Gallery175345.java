@@ -233,6 +233,7 @@ public class Gallery175345 extends AndromoActivity implements PhotoClickListener
                         InputStream photoStream = getResources().getAssets().open(photoPath);
                         WallpaperManager wmgr = WallpaperManager.getInstance(this);
                         wmgr.setStream(photoStream);
+                        photoStream.close();
                         getActivityTitleForAnalytics();
                     } catch (IOException e) {
                         wallpaperPending = false;
@@ -263,6 +264,9 @@ public class Gallery175345 extends AndromoActivity implements PhotoClickListener
                             values.put(MediaStore.Images.Media.DATA, filePath);
                             contentUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                         }
+                        if (cursor != null) {
+                            cursor.close();
+                        }
                         if (contentUri != null) {
                             // ATTACH_DATA with a chooser lets the user pick which app applies the
                             // image. The grant flags let that app open the content URI.
@@ -290,6 +294,7 @@ public class Gallery175345 extends AndromoActivity implements PhotoClickListener
                                                 InputStream photoStream = getResources().getAssets().open(photoPath);
                                                 WallpaperManager wmgr = WallpaperManager.getInstance(this);
                                                 wmgr.setStream(photoStream);
+                                                photoStream.close();
                                                 getActivityTitleForAnalytics();
                                             } catch (IOException e) {
                                                 wallpaperPending = false;
