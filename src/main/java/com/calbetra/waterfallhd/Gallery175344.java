@@ -83,8 +83,8 @@ public class Gallery175344 extends AndromoActivity implements PhotoClickListener
     /**
      * Copies the asset into a public Pictures subfolder under a name no existing file uses, then
      * asks the media scanner to index it. Returns null when the asset entry is empty. The Uri is
-     * assigned before the copy, so it is returned even if the copy throws; callers should check
-     * that the file exists.
+     * assigned before the copy, so it is returned even if the copy throws, and a partial copy is
+     * deleted; callers should check that the file exists.
      */
     private Uri saveImageToStorage(int position, boolean isWallpaper) {
         final String assetPath = getAssetPath(position);
@@ -157,6 +157,7 @@ public class Gallery175344 extends AndromoActivity implements PhotoClickListener
                         sendBroadcast(scanIntent);
                     } catch (IOException ex) {
                         ex.printStackTrace();
+                        externalFile.delete();
                     }
                 }
             }

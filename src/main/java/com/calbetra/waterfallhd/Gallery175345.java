@@ -141,13 +141,14 @@ public class Gallery175345 extends AndromoActivity implements PhotoClickListener
                             this.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, out));
                         } catch (IOException e) {
                             e.printStackTrace();
+                            outFile.delete();
                         }
                     }
                 }
             }
         }
-        // out is assigned before the copy. A non-null result can therefore name a file that was
-        // never written if the copy threw.
+        // out is assigned before the copy. A non-null result can therefore name a file that doesn't
+        // exist, because a copy that threw is deleted.
         return out;
     }
 
