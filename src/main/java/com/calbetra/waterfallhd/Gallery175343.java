@@ -1,6 +1,7 @@
 package com.calbetra.waterfallhd;
 
 import android.Manifest;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.WallpaperManager;
 import android.content.ActivityNotFoundException;
@@ -411,10 +412,10 @@ public class Gallery175343 extends AndromoActivity implements PhotoClickListener
                                                 }
                                             }
                                         };
-                                Dialog dialog = new android.support.v7.app.c.a(this)
-                                        .b(permissionExplanation)
-                                        .a(warningListener)
-                                        .b(warningListener).a();
+                                Dialog dialog = new AlertDialog.Builder(this)
+                                        .setMessage(permissionExplanation)
+                                        .setPositiveButton(android.R.string.ok, warningListener)
+                                        .setNegativeButton(android.R.string.cancel, warningListener).create();
                                 dialog.show();
                                 // Nothing is set yet; setAsWallpaper runs from
                                 // onRequestPermissionsResult once the permission is granted.

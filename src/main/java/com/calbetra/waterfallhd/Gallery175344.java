@@ -1,6 +1,7 @@
 package com.calbetra.waterfallhd;
 
 import android.Manifest;
+import android.app.AlertDialog;
 import android.app.WallpaperManager;
 import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
@@ -429,8 +430,9 @@ public class Gallery175344 extends AndromoActivity implements PhotoClickListener
                             String message = getString(R.string.file_save_permission_request);
                             StoragePermissionListener listener =
                                     new StoragePermissionListener(this);
-                            new android.support.v7.app.c.a(this).b(message).a(listener).b(listener)
-                                    .a().show();
+                            new AlertDialog.Builder(this).setMessage(message)
+                                    .setPositiveButton(android.R.string.ok, listener)
+                                    .setNegativeButton(android.R.string.cancel, listener).create().show();
                         } else {
                             ActivityCompat.requestPermissions(this,
                                     new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
