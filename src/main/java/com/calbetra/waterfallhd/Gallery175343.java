@@ -125,7 +125,7 @@ public class Gallery175343 extends AndromoActivity implements PhotoClickListener
                 File directory;
                 // getExternalStoragePublicDirectory exists only from API level 8, so older devices
                 // build the Pictures path by hand.
-                if (Build.VERSION.SDK_INT >= 8) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     directory = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
                             File.separator + "Waterfall Wallpapers");
                 } else {
@@ -264,9 +264,7 @@ public class Gallery175343 extends AndromoActivity implements PhotoClickListener
                         Intent setAs = new Intent(Intent.ACTION_ATTACH_DATA);
                         setAs.setDataAndType(mediaUri, "image/*");
                         setAs.putExtra("mimeType", "image/*");
-                        // The two flags are distinct bits, so adding them gives the same value as
-                        // OR-ing them.
-                        setAs.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION + Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+                        setAs.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 
                         Intent chooser = Intent.createChooser(setAs, getString(R.string.set_as_chooser_title));
                         // The chooser is started in a new task.
@@ -380,9 +378,9 @@ public class Gallery175343 extends AndromoActivity implements PhotoClickListener
     @Override
     public boolean onContextItemSelected(MenuItem item) {
         final int itemId = item.getItemId();
-        // An item id of -1 comes from a holder with no adapter position
-        // (RecyclerView.NO_POSITION); such items go to the superclass.
-        if (itemId != -1) {
+        // An item id of RecyclerView.NO_POSITION comes from a holder with no adapter position;
+        // such items go to the superclass.
+        if (itemId != RecyclerView.NO_POSITION) {
             // Group ids 1 and 3 match the ones added in onCreateContextMenu, and the item id
             // carries the adapter position of the photo.
             switch (item.getGroupId()) {

@@ -125,7 +125,7 @@ public class Gallery175344 extends AndromoActivity implements PhotoClickListener
 
                 // getExternalStoragePublicDirectory exists from API 8. Older devices build the
                 // same Pictures path by hand.
-                if (Build.VERSION.SDK_INT >= 8) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     sharePath = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Waterfall Wallpapers");
                 } else {
                     sharePath = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Waterfall Wallpapers");
@@ -232,7 +232,7 @@ public class Gallery175344 extends AndromoActivity implements PhotoClickListener
     private void setAsWallpaper(int index) {
         if (!wallpaperEnabled) return;
 
-        if (Build.VERSION.SDK_INT >= 9 || WallpaperHelper.isLegacyChooserSupported()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperHelper.isLegacyChooserSupported()) {
             if (wallpaperEnabled) {
                 String assetPath = getAssetPath(index);
                 if (assetPath != "") {
@@ -382,11 +382,12 @@ public class Gallery175344 extends AndromoActivity implements PhotoClickListener
 
     @Override
     public boolean onContextItemSelected(MenuItem item) {
-        // The item id carries the adapter position, set in onCreateContextMenu. A value of -1
-        // means the holder had no position, so the item goes to the superclass.
+        // The item id carries the adapter position, set in onCreateContextMenu.
+        // RecyclerView.NO_POSITION means the holder had no position, so the item goes to the
+        // superclass.
         final int position = item.getItemId();
 
-        if (position == -1) return super.onContextItemSelected(item);
+        if (position == RecyclerView.NO_POSITION) return super.onContextItemSelected(item);
 
         switch (item.getGroupId()) {
             case CONTEXT_GROUP_ID_SHARE:

@@ -110,7 +110,7 @@ public class Gallery175345 extends AndromoActivity implements PhotoClickListener
                 File baseWorkingFolder;
 
                 //Determine best folder to use for storage
-                if (Build.VERSION.SDK_INT >= 8) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     baseStorageFolder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Waterfall Wallpapers");
                 } else {
                     baseStorageFolder = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Waterfall Wallpapers");
@@ -224,7 +224,7 @@ public class Gallery175345 extends AndromoActivity implements PhotoClickListener
         if (wallpaperEnabled) {
             // Below API 9, without the legacy chooser, the full-size asset is streamed straight to
             // WallpaperManager and nothing is rendered or exported.
-            if (Build.VERSION.SDK_INT < 9 && !WallpaperHelper.isLegacyChooserSupported()) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperHelper.isLegacyChooserSupported()) {
                 //On older platforms, perform no rendering and simply set the full size photo as a wallpaper.
                 String photoPath = getPhotoPath(position);
                 if (photoPath != "") {
@@ -259,8 +259,7 @@ public class Gallery175345 extends AndromoActivity implements PhotoClickListener
                         Uri contentUri = null;
                         if (cursor != null && cursor.moveToFirst()) {
                             int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
-                            Uri baseUri = Uri.parse("content://media/external/images/media");
-                            contentUri = Uri.withAppendedPath(baseUri, String.valueOf(id));
+                            contentUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
                         } else if (photoFile.exists()) {
                             ContentValues values = new ContentValues();
                             values.put(MediaStore.Images.Media.DATA, filePath);
@@ -340,10 +339,10 @@ public class Gallery175345 extends AndromoActivity implements PhotoClickListener
     @Override
     public boolean onContextItemSelected(MenuItem item) {
         // The context menu encodes the action as the group id (1 wallpaper, 3 share) and the
-        // adapter position as the item id. -1 is RecyclerView.NO_POSITION, which means the row is
-        // no longer bound.
+        // adapter position as the item id. RecyclerView.NO_POSITION means the row is no longer
+        // bound.
         int position = item.getItemId();
-        if (position != -1) {
+        if (position != RecyclerView.NO_POSITION) {
             switch (item.getGroupId()) {
                 case 1: { //Set as Wallpaper
                     if (wallpaperEnabled) {
@@ -438,7 +437,7 @@ public class Gallery175345 extends AndromoActivity implements PhotoClickListener
         super.onCreate(bundle);
         // Registered here and unregistered in onDestroy. The two calls must stay paired, because
         // unregistering a receiver that is not registered throws IllegalArgumentException.
-        IntentFilter filter = new IntentFilter("android.intent.action.WALLPAPER_CHANGED");
+        IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         registerReceiver(wallpaperReceiver, filter);
         // -1 marks the gallery id as not yet resolved.
         if (galleryId == -1) {
