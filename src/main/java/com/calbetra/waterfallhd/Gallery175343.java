@@ -59,7 +59,7 @@ public class Gallery175343 extends AndromoActivity implements PhotoClickListener
     /**
      * If true allow the user to set the wallpaper for the app.
      */
-    private static boolean canSetWallpaper = BuildFeatures.isWallpaperDisabled() == false;
+    private static boolean canSetWallpaper = !BuildFeatures.isWallpaperDisabled();
     /**
      * If true allow the user to share wallpapers.
      */
@@ -269,7 +269,6 @@ public class Gallery175343 extends AndromoActivity implements PhotoClickListener
                         Intent chooser = Intent.createChooser(setAs, getString(R.string.set_as_chooser_title));
                         // The chooser is started in a new task.
                         chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        String activityTitle = getActivityTitleForAnalytics();
                         try {
                             startActivity(chooser);
                         } catch (ActivityNotFoundException e) {
@@ -286,16 +285,15 @@ public class Gallery175343 extends AndromoActivity implements PhotoClickListener
                                             // opening the asset fails.
                                             wallpaperPending = true;
                                             imageFd = getResources().getAssets().open(path);
-                                            WallpaperManager wallpaperManager = WallpaperManager.getInstance(Gallery175343.this);
+                                            WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
                                             wallpaperManager.setStream(imageFd);
                                             imageFd.close();
-                                            String cat = getActivityTitleForAnalytics();
                                         } catch (IOException e1) {
                                             wallpaperPending = false;
-                                            Toast.makeText(Gallery175343.this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+                                            Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                                         }
                                     }
-                                } catch (java.lang.NullPointerException e2) {
+                                } catch (NullPointerException e2) {
                                 }
                             }
                         }
@@ -308,10 +306,9 @@ public class Gallery175343 extends AndromoActivity implements PhotoClickListener
                 try {
                     wallpaperPending = true;
                     imageFd = getResources().getAssets().open(path);
-                    WallpaperManager wallpaperManager = WallpaperManager.getInstance(Gallery175343.this);
+                    WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
                     wallpaperManager.setStream(imageFd);
                     imageFd.close();
-                    String cat = getActivityTitleForAnalytics();
                 } catch (IOException e) {
                     wallpaperPending = false;
                     Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
@@ -324,15 +321,14 @@ public class Gallery175343 extends AndromoActivity implements PhotoClickListener
     public void onItemClick(int index) {
         try {
             // The detail class is looked up by name; if it cannot be found, the tap does nothing.
-            Class contentClass = Class.forName("com.calbetra.waterfallhd.Gallery175343_Content");
-            final Intent intent;
-            intent = new Intent(Gallery175343.this, contentClass);
+            Class<?> contentClass = Class.forName("com.calbetra.waterfallhd.Gallery175343_Content");
+            final Intent intent = new Intent(this, contentClass);
             // If the detail activity is already in the back stack, the activities above it are
             // cleared instead of a second copy being stacked.
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             // The detail screen must read the same "index_position" key to show this photo.
             intent.putExtra("index_position", index);
-            Navigator.startActivity(Gallery175343.this, intent);
+            Navigator.startActivity(this, intent);
         } catch (ClassNotFoundException e) {
         }
     }
@@ -462,7 +458,7 @@ public class Gallery175343 extends AndromoActivity implements PhotoClickListener
         }
         setToolbarTitle(R.string.Gallery175343_activity_title);
 
-        recyclerView = (RecyclerView) findViewById(R.id.recycler);
+        recyclerView = findViewById(R.id.recycler);
         if (recyclerView != null) {
             final WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
             Display display = wm.getDefaultDisplay();
@@ -503,7 +499,7 @@ public class Gallery175343 extends AndromoActivity implements PhotoClickListener
             recyclerView.setAdapter(adapter);
         }
 
-        LinearLayout bannerLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
+        LinearLayout bannerLayout = findViewById(R.id.contentAdLayout);
         AdBanner.load(this, bannerLayout);
     }
 
@@ -515,7 +511,7 @@ public class Gallery175343 extends AndromoActivity implements PhotoClickListener
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        LinearLayout bannerLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
+        LinearLayout bannerLayout = findViewById(R.id.contentAdLayout);
         AdBanner.load(this, bannerLayout);
     }
 
@@ -668,7 +664,7 @@ public class Gallery175343 extends AndromoActivity implements PhotoClickListener
                 if (canSetWallpaper || canShare) {
                     v.setOnCreateContextMenuListener(this);
                 }
-                thumbnail = (ImageView) v.findViewById(R.id.thumbnail);
+                thumbnail = v.findViewById(R.id.thumbnail);
                 if (thumbnail != null) {
                     // Every thumbnail is a square whose side is the item width computed in
                     // onCreate.

@@ -19,7 +19,7 @@ public class Gallery175343_Content extends AndromoActivity {
         int index = getIntent().getIntExtra("index_position", 0);
         String[] files = getResources().getStringArray(R.array.Gallery175343_photo_files);
         String path = "Gallery175343/gallery_860858_708064_175343/" + files[index];
-        ImageView photo = (ImageView) findViewById(R.id.photo);
+        ImageView photo = findViewById(R.id.photo);
         photo.setTag(path);
         final BitmapDrawable bitmap = ImageCache.getInstance(this).loadDrawable(path, new ImageRequest(photo, path));
         if (bitmap != null) {

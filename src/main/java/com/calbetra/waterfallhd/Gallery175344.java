@@ -185,16 +185,15 @@ public class Gallery175344 extends AndromoActivity implements PhotoClickListener
      * last bytes, so the file is complete only after finally runs.
      */
     private static void copyAssetToFile(AssetFileDescriptor assetFile, File newFile) throws IOException {
-        final byte[] BUF;
         InputStream is = null;
         OutputStream os = null;
         try {
-            BUF = new byte[8192];
+            byte[] buffer = new byte[8192];
             is = new BufferedInputStream(assetFile.createInputStream());
             os = new BufferedOutputStream(new FileOutputStream(newFile));
             int next;
-            while ((next = is.read(BUF)) != -1) {
-                os.write(BUF, 0, next);
+            while ((next = is.read(buffer)) != -1) {
+                os.write(buffer, 0, next);
             }
         } catch (IOException ex) {
             ex.printStackTrace();
@@ -217,7 +216,7 @@ public class Gallery175344 extends AndromoActivity implements PhotoClickListener
     private String getAssetPath(int index) {
         String[] files = getResources().getStringArray(R.array.Gallery175344_photo_files);
         if (!"".equals(files[index])) {
-            return "Gallery175344/gallery_860858_708064_175344" + "/" + files[index];
+            return "Gallery175344/gallery_860858_708064_175344/" + files[index];
         } else {
             return "";
         }
@@ -269,7 +268,6 @@ public class Gallery175344 extends AndromoActivity implements PhotoClickListener
 
                         Intent chooser = Intent.createChooser(intent, getString(R.string.set_as_chooser_title));
                         chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        getActivityTitleForAnalytics();
 
                         try {
                             startActivity(chooser);
@@ -290,8 +288,6 @@ public class Gallery175344 extends AndromoActivity implements PhotoClickListener
                                             WallpaperManager wl = WallpaperManager.getInstance(this);
                                             wl.setStream(is);
                                             is.close();
-
-                                            getActivityTitleForAnalytics();
                                         } catch (IOException ex2) {
                                             wallpaperPending = false;
                                             Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
@@ -313,8 +309,6 @@ public class Gallery175344 extends AndromoActivity implements PhotoClickListener
                     WallpaperManager wl = WallpaperManager.getInstance(this);
                     wl.setStream(is);
                     is.close();
-
-                    getActivityTitleForAnalytics();
                 } catch (IOException ex) {
                     wallpaperPending = false;
                     Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
@@ -401,8 +395,7 @@ public class Gallery175344 extends AndromoActivity implements PhotoClickListener
                             // Shared through the app's asset content provider
                             shareIntent.putExtra(Intent.EXTRA_STREAM,
                                     Uri.parse("content://com.calbetra.waterfallhd.provider.FileAssetProvider/" + assetPath));
-                            Intent chooser = Intent.createChooser(shareIntent, getString(R.string.share_using));
-                            shareIntent = chooser;
+                            shareIntent = Intent.createChooser(shareIntent, getString(R.string.share_using));
                         } else {
                             shareIntent = null;
                         }
@@ -463,13 +456,10 @@ public class Gallery175344 extends AndromoActivity implements PhotoClickListener
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        {
-            // Paired with unregisterReceiver in onDestroy. The receiver only reacts while
-            // wallpaperPending is set.
-            final IntentFilter intentFilter =
-                    new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
-            registerReceiver(wallpaperReceiver, intentFilter);
-        }
+        // Paired with unregisterReceiver in onDestroy. The receiver only reacts while
+        // wallpaperPending is set.
+        final IntentFilter intentFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
+        registerReceiver(wallpaperReceiver, intentFilter);
 
         // -1 marks "not yet assigned".
         if (galleryId == -1) {
@@ -477,7 +467,7 @@ public class Gallery175344 extends AndromoActivity implements PhotoClickListener
         }
 
         setToolbarTitle(R.string.Gallery175344_activity_title);
-        recyclerView = (RecyclerView) findViewById(R.id.recycler);
+        recyclerView = findViewById(R.id.recycler);
         if (recyclerView != null) {
             // Columns are sized from the shorter screen side, then rounded up to whole columns
             // across the actual width. Portrait 1080x1920: item 360, 3 columns. Landscape
@@ -518,7 +508,7 @@ public class Gallery175344 extends AndromoActivity implements PhotoClickListener
             recyclerView.setAdapter(adapter);
         }
 
-        AdBanner.load(this, (LinearLayout) this.findViewById(R.id.contentAdLayout));
+        AdBanner.load(this, this.findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -529,7 +519,7 @@ public class Gallery175344 extends AndromoActivity implements PhotoClickListener
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdBanner.load(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdBanner.load(this, findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -550,7 +540,7 @@ public class Gallery175344 extends AndromoActivity implements PhotoClickListener
 
     @Override
     public void onRequestPermissionsResult(int requestCode,
-                                           String permissions[], int[] grantResults) {
+                                           String[] permissions, int[] grantResults) {
         switch (requestCode) {
             case 2: {
                 // grantResults is empty when the request is interrupted. In that case, and on
@@ -636,10 +626,8 @@ public class Gallery175344 extends AndromoActivity implements PhotoClickListener
         @Override
         public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             ThumbnailViewHolder viewHolder = (ThumbnailViewHolder) holder;
-            ImageView thumbnailImage = null;
             if (viewHolder != null && viewHolder.thumbnail != null) {
-                thumbnailImage = viewHolder.thumbnail;
-                final String path = "Gallery175344/gallery_860858_708064_175344" + "/" + photoFiles[position];
+                final String path = "Gallery175344/gallery_860858_708064_175344/" + photoFiles[position];
                 final ImageRequest request = new ImageRequest(viewHolder.thumbnail, path);
                 // The view is tagged with the path it is waiting for. A cache hit sets the image
                 // at once and clears the tag.
@@ -647,8 +635,8 @@ public class Gallery175344 extends AndromoActivity implements PhotoClickListener
 
                 final BitmapDrawable drawable = imageCache.loadDrawable(path, request);
                 if (drawable != null) {
-                    thumbnailImage.setImageDrawable(drawable);
-                    thumbnailImage.setTag(null);
+                    viewHolder.thumbnail.setImageDrawable(drawable);
+                    viewHolder.thumbnail.setTag(null);
                 }
             }
         }
@@ -677,7 +665,7 @@ public class Gallery175344 extends AndromoActivity implements PhotoClickListener
                     view.setOnCreateContextMenuListener(this);
                 }
 
-                thumbnail = (ImageView) view.findViewById(R.id.thumbnail);
+                thumbnail = view.findViewById(R.id.thumbnail);
 
                 if (thumbnail != null) {
                     // Square cells sized to the column width computed in onCreate.

@@ -18,7 +18,7 @@ public class Gallery175344_Content extends AndromoActivity {
         final int position = getIntent().getIntExtra("index_position", 0);
         final String path = "Gallery175344/gallery_860858_708064_175344" + "/"
                 + getResources().getStringArray(R.array.Gallery175344_photo_files)[position];
-        ImageView photoImage = (ImageView) findViewById(R.id.photo);
+        ImageView photoImage = findViewById(R.id.photo);
         // Tagged with the path it waits for, as the thumbnails are.
         photoImage.setTag(path);
         final BitmapDrawable drawable = ImageCache.getInstance(this).loadDrawable(path, new ImageRequest(photoImage, path));

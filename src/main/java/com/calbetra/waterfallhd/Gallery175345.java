@@ -107,7 +107,6 @@ public class Gallery175345 extends AndromoActivity implements PhotoClickListener
                 }
 
                 File baseStorageFolder;
-                File baseWorkingFolder;
 
                 //Determine best folder to use for storage
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
@@ -115,13 +114,12 @@ public class Gallery175345 extends AndromoActivity implements PhotoClickListener
                 } else {
                     baseStorageFolder = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Waterfall Wallpapers");
                 }
-                baseWorkingFolder = baseStorageFolder;
-                if (!baseWorkingFolder.exists()) {
+                if (!baseStorageFolder.exists()) {
                     // mkdirs also creates any missing parent folders.
-                    baseWorkingFolder.mkdirs();
+                    baseStorageFolder.mkdirs();
                 }
 
-                String writePath = baseWorkingFolder.getAbsolutePath();
+                String writePath = baseStorageFolder.getAbsolutePath();
 
                 if (writePath != null) {
                     writePath = uniqueFilePath(writePath, title, extension);
@@ -209,7 +207,7 @@ public class Gallery175345 extends AndromoActivity implements PhotoClickListener
         String[] files = getResources().getStringArray(R.array.Gallery175345_photo_files);
         String filePath;
         if (!"".equals(files[i])) {
-            filePath = "Gallery175345/gallery_860858_708064_175345" + "/" + files[i];
+            filePath = "Gallery175345/gallery_860858_708064_175345/" + files[i];
         } else {
             filePath = "";
         }
@@ -236,7 +234,6 @@ public class Gallery175345 extends AndromoActivity implements PhotoClickListener
                         WallpaperManager wmgr = WallpaperManager.getInstance(this);
                         wmgr.setStream(photoStream);
                         photoStream.close();
-                        getActivityTitleForAnalytics();
                     } catch (IOException e) {
                         wallpaperPending = false;
                         Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
@@ -278,7 +275,6 @@ public class Gallery175345 extends AndromoActivity implements PhotoClickListener
                             final Intent chooserIntent = Intent.createChooser(intent, getString(R.string.set_as_chooser_title));
                             chooserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-                            getActivityTitleForAnalytics();
                             try {
                                 startActivity(chooserIntent);
                             } catch (ActivityNotFoundException x) {
@@ -296,7 +292,6 @@ public class Gallery175345 extends AndromoActivity implements PhotoClickListener
                                                 WallpaperManager wmgr = WallpaperManager.getInstance(this);
                                                 wmgr.setStream(photoStream);
                                                 photoStream.close();
-                                                getActivityTitleForAnalytics();
                                             } catch (IOException e) {
                                                 wallpaperPending = false;
                                                 Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
@@ -444,7 +439,7 @@ public class Gallery175345 extends AndromoActivity implements PhotoClickListener
             galleryId = GalleryIdProvider.getGalleryId(this);
         }
         setToolbarTitle(R.string.Gallery175345_activity_title);
-        recyclerView = (RecyclerView) findViewById(R.id.recycler);
+        recyclerView = findViewById(R.id.recycler);
 
         if (recyclerView != null) {
             Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
@@ -482,7 +477,7 @@ public class Gallery175345 extends AndromoActivity implements PhotoClickListener
             }
             recyclerView.setAdapter(adapter);
         }
-        LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
+        LinearLayout adLayout = findViewById(R.id.contentAdLayout);
         AdBanner.load(this, adLayout);
     }
 
@@ -494,7 +489,7 @@ public class Gallery175345 extends AndromoActivity implements PhotoClickListener
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        final LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
+        final LinearLayout adLayout = findViewById(R.id.contentAdLayout);
         AdBanner.load(this, adLayout);
     }
 
@@ -568,7 +563,7 @@ public class Gallery175345 extends AndromoActivity implements PhotoClickListener
 
     @Override
     protected boolean isParentReachable() {
-        return Gallery175345.parentChecker.isReachable(this, "material");
+        return parentChecker.isReachable(this, "material");
     }
 
     @Override
@@ -583,9 +578,9 @@ public class Gallery175345 extends AndromoActivity implements PhotoClickListener
     private final class WallpaperReceiver extends BroadcastReceiver {
         @Override
         public final void onReceive(Context context, Intent intent) {
-            if (Gallery175345.this.wallpaperPending) {
+            if (wallpaperPending) {
                 Toast.makeText(context, R.string.wallpaper_set_successfully, Toast.LENGTH_LONG).show();
-                Gallery175345.this.wallpaperPending = false;
+                wallpaperPending = false;
             }
         }
     }
@@ -652,8 +647,7 @@ public class Gallery175345 extends AndromoActivity implements PhotoClickListener
         @Override
         public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View standardLayout = LayoutInflater.from(parent.getContext()).inflate(R.layout.index_grid_entry, parent, false);
-            PhotoViewHolder holder = new PhotoViewHolder(standardLayout, thumbnailSize, clickListener);
-            return holder;
+            return new PhotoViewHolder(standardLayout, thumbnailSize, clickListener);
         }
 
         public static final class PhotoViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener, View.OnCreateContextMenuListener {
@@ -668,7 +662,7 @@ public class Gallery175345 extends AndromoActivity implements PhotoClickListener
                 if (wallpaperEnabled || shareEnabled) {
                     view.setOnCreateContextMenuListener(this);
                 }
-                thumbnail = (ImageView) view.findViewById(R.id.thumbnail);
+                thumbnail = view.findViewById(R.id.thumbnail);
                 if (thumbnail != null) {
                     // Thumbnails are square, sized to the column width computed in onCreate.
                     thumbnail.setLayoutParams(new LinearLayout.LayoutParams(thumbnailSize, thumbnailSize));

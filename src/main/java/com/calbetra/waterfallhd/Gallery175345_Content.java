@@ -18,7 +18,7 @@ public class Gallery175345_Content extends AndromoActivity {
         int position = getIntent().getIntExtra("index_position", 0);
         String[] files = getResources().getStringArray(R.array.Gallery175345_photo_files);
         String path = "Gallery175345/gallery_860858_708064_175345/" + files[position];
-        ImageView photoView = (ImageView) findViewById(R.id.photo);
+        ImageView photoView = findViewById(R.id.photo);
         photoView.setTag(path);
         BitmapDrawable cachedDrawable = ImageCache.getInstance(this).loadDrawable(path, new ImageRequest(photoView, path));
         if (cachedDrawable != null) {
