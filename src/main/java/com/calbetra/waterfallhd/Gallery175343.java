@@ -53,7 +53,7 @@ public class Gallery175343 extends AndromoActivity implements PhotoClickListener
     ThumbnailAdapter adapter;
     protected RecyclerView recyclerView;
     protected RecyclerView.LayoutManager layoutManager;
-    int themeId = -1;
+    int galleryId = -1;
     private int selectedIndex = -1;
     private boolean wallpaperPending = false;
     /**
@@ -226,7 +226,7 @@ public class Gallery175343 extends AndromoActivity implements PhotoClickListener
             // This shouldn't happen
             return;
         }
-        InputStream imageFd;
+        InputStream imageStream;
         String path;
         if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) || WallpaperHelper.isLegacyChooserSupported()) {
             if (canSetWallpaper) {
@@ -284,10 +284,10 @@ public class Gallery175343 extends AndromoActivity implements PhotoClickListener
                                             // shows the success toast. It is cleared again if
                                             // opening the asset fails.
                                             wallpaperPending = true;
-                                            imageFd = getResources().getAssets().open(path);
+                                            imageStream = getResources().getAssets().open(path);
                                             WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
-                                            wallpaperManager.setStream(imageFd);
-                                            imageFd.close();
+                                            wallpaperManager.setStream(imageStream);
+                                            imageStream.close();
                                         } catch (IOException e1) {
                                             wallpaperPending = false;
                                             Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
@@ -305,10 +305,10 @@ public class Gallery175343 extends AndromoActivity implements PhotoClickListener
             if (path != "") {
                 try {
                     wallpaperPending = true;
-                    imageFd = getResources().getAssets().open(path);
+                    imageStream = getResources().getAssets().open(path);
                     WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
-                    wallpaperManager.setStream(imageFd);
-                    imageFd.close();
+                    wallpaperManager.setStream(imageStream);
+                    imageStream.close();
                 } catch (IOException e) {
                     wallpaperPending = false;
                     Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
@@ -452,9 +452,9 @@ public class Gallery175343 extends AndromoActivity implements PhotoClickListener
         IntentFilter intentFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         registerReceiver(wallpaperReceiver, intentFilter);
 
-        // The theme id is looked up only while it still holds the -1 default.
-        if (themeId == -1) {
-            themeId = GalleryIdProvider.getGalleryId(this);
+        // The gallery id is looked up only while it still holds the -1 default.
+        if (galleryId == -1) {
+            galleryId = GalleryIdProvider.getGalleryId(this);
         }
         setToolbarTitle(R.string.Gallery175343_activity_title);
 

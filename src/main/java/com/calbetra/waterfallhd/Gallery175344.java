@@ -472,11 +472,11 @@ public class Gallery175344 extends AndromoActivity implements PhotoClickListener
             // Columns are sized from the shorter screen side, then rounded up to whole columns
             // across the actual width. Portrait 1080x1920: item 360, 3 columns. Landscape
             // 1920x1080: 1920/360 is 5.33, rounded up to 6, and items shrink to 320.
-            final int MAX_COLUMNS = 3;
+            final int SHORT_SIDE_COLUMNS = 3;
             // Fit whole columns across the width, at least three on the shorter side
             Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
             final int screenShortestSizeInPixels = Math.min(display.getWidth(), display.getHeight());
-            itemWidth = screenShortestSizeInPixels / MAX_COLUMNS;
+            itemWidth = screenShortestSizeInPixels / SHORT_SIDE_COLUMNS;
             spanCount = display.getWidth() / itemWidth;
             // Integer division truncates, so any remainder adds one more column.
             if (spanCount < (double) display.getWidth() / itemWidth) ++spanCount;
